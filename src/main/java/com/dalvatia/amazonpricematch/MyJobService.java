@@ -76,7 +76,7 @@ public class MyJobService extends JobService {
                    final int notifyID) {
 
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://api.bestbuy.com/v1/products/" + sku + ".json?IPID=YOUR_IPID&apiKey=YOUR_API_KEY";
+        String url = PreferenceManager.getDefaultSharedPreferences(context).getString("bestBuyApiURL", "https://api.bestbuy.com/v1/products/") + sku + ".json?IPID=YOUR_IPID&apiKey=YOUR_API_KEY";
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
