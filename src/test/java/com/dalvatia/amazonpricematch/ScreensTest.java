@@ -50,6 +50,7 @@ public class ScreensTest {
 
     @Test
     public void browserAddsTheShownProductOnce() {
+        Robolectric.buildActivity(MainNavigation.class).setup();
         prefs.edit().putString("currentBestBuyURL",
                 "https://www.bestbuy.com/site/tv/6401728.p?skuId=6401728").apply();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -62,6 +63,8 @@ public class ScreensTest {
         activity.findViewById(R.id.addItem).performClick();
         assertEquals("[\"6401728\"]", prefs.getString("watchListSKU", null));
         assertEquals("This item is already on your watch list.", ShadowToast.getTextOfLatestToast());
+        assertEquals("$--", MainNavigation.rowItems.get(0).getPrice());
+        assertEquals(1, MainNavigation.adapter.getCount());
 
         prefs.edit().putString("currentBestBuyURL", "https://deals.bestbuy.com").apply();
         controller.newIntent(new Intent(activity, MainActivity.class));
