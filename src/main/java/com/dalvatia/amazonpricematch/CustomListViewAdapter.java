@@ -19,17 +19,15 @@ import java.util.List;
  * the SKU at the same position of MainNavigation.watchListArray, the list the rows were built from.
  */
 public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
-    Context context;
 
     public CustomListViewAdapter(Context context, int resource, List<RowItem> items) {
         super(context, resource, items);
-        this.context = context;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item, parent, false);
         }
         RowItem rowItem = getItem(position);
 
@@ -47,9 +45,9 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, ItemPage.class);
+                Intent intent = new Intent(getContext(), ItemPage.class);
                 intent.putExtra("SelectedItemPageSKU", MainNavigation.watchListArray.get(position));
-                context.startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
         return convertView;

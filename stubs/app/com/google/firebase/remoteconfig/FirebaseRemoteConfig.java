@@ -60,9 +60,10 @@ public class FirebaseRemoteConfig {
     }
 
     public double getDouble(String key) {
+        String value = defaults.get(key);
         try {
-            return Double.parseDouble(defaults.get(key));
-        } catch (NullPointerException | NumberFormatException e) {
+            return value == null ? 0 : Double.parseDouble(value);
+        } catch (NumberFormatException e) {
             return 0;
         }
     }
