@@ -17,6 +17,6 @@ public class CollectionReference {
 
     public synchronized Task<DocumentReference> add(Map<String, Object> data) {
         documents.add(new HashMap<>(data));
-        return Tasks.forResult(new DocumentReference(this, documents.size() - 1));
+        return Tasks.forResult(new DocumentReference());
     }
 }
