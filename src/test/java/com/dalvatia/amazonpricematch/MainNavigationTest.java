@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -141,6 +142,7 @@ public class MainNavigationTest {
 
     @Test
     public void removeAdsAnswersUnpaid() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);  // billing's set-up ends within idle()
         MainNavigation activity = Robolectric.buildActivity(MainNavigation.class).create().get();
         select(activity, R.id.adRemove_tools);
         assertTrue(ShadowToast.showedToast("Billing not Initialized."));
