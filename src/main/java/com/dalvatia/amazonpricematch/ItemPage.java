@@ -86,8 +86,8 @@ public class ItemPage extends AppCompatActivity {
     String itemPrice;
     String itemDate;
     /**
-     * Kept between loop passes. When an entry fails to parse, its point reuses the previous
-     * entry's date and price, or now and 0.0 for the first entry.
+     * Kept between loop passes. When an entry's date or price fails to parse, its point reuses the
+     * previous entry's value, or now and 0.0 for the first entry.
      */
     Date date = new Date ();
     Double price = 0.0;
@@ -361,7 +361,7 @@ public class ItemPage extends AppCompatActivity {
                     date = format.parse(itemDate);
                     price = Double.parseDouble(itemPrice);
 
-                } catch (ParseException e) {
+                } catch (ParseException | NumberFormatException e) {
 
                 }
                 // appendData expects x values in ascending order, so entries must be stored oldest

@@ -74,13 +74,7 @@ public class ItemPageTest {
         assertEquals(4.5f, ((RatingBar) activity.findViewById(R.id.ratingBarItem)).getRating(), 0);
 
         GraphView graph = activity.findViewById(R.id.graph);
-        LineGraphSeries<?> sale = (LineGraphSeries<?>) graph.getSeries().get(0);
-        List<Double> prices = new ArrayList<>();
-        for (Iterator<? extends DataPointInterface> it = sale.getValues(sale.getLowestValueX(),
-                sale.getHighestValueX()); it.hasNext(); ) {
-            prices.add(it.next().getY());
-        }
-        assertEquals(List.of(199.99, 194.99, 189.99), prices);
+        assertEquals(List.of(199.99, 194.99, 189.99), salePrices(graph));
 
         EditText alert = activity.findViewById(R.id.editText);
         assertEquals("180.0", alert.getText().toString());
@@ -97,6 +91,20 @@ public class ItemPageTest {
         assertFalse(prefs.getBoolean("AlertNotificationSwitch111", true));
         assertFalse(prefs.getBoolean("ReducedPriceNotificationSwitch111", true));
         assertTrue(((Switch) open().findViewById(R.id.switch1)).isChecked());
+
+        // A stored price that is not a number takes the previous point's price.
+        prefs.edit().putString("111", "[\"01/12/2026,199.99\",\"02/12/2026,null\"]").apply();
+        assertEquals(List.of(199.99, 199.99), salePrices(open().findViewById(R.id.graph)));
+    }
+
+    private static List<Double> salePrices(GraphView graph) {
+        LineGraphSeries<?> sale = (LineGraphSeries<?>) graph.getSeries().get(0);
+        List<Double> prices = new ArrayList<>();
+        for (Iterator<? extends DataPointInterface> it = sale.getValues(sale.getLowestValueX(),
+                sale.getHighestValueX()); it.hasNext(); ) {
+            prices.add(it.next().getY());
+        }
+        return prices;
     }
 
     @Test
