@@ -3,6 +3,8 @@ package com.dalvatia.amazonpricematch;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,12 +26,8 @@ public class splash extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_splash);
 
-    try {
-      // Pauses 1300 ms before routing; finally routes even if the pause is interrupted.
-      Thread.sleep(1300);
-    } catch (InterruptedException e) {
-      // continue to the next screen anyway
-    } finally {
+    // Routes after 1300 ms, posted to the main looper so that the splash layout is drawn meanwhile.
+    new Handler(Looper.getMainLooper()).postDelayed(() -> {
       SharedPreferences sharedPref =
           PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
       // Without "adFree", an empty or missing watch list leads to Ad_Purchase. A list with at
@@ -56,7 +54,7 @@ public class splash extends AppCompatActivity {
         startActivity(returnIntent);
         finish();
       }
-    }
+    }, 1300);
   }
 
   /**
