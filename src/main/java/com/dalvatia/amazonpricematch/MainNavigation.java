@@ -768,6 +768,9 @@ public class MainNavigation extends AppCompatActivity
                     documentReferenceTask.addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
+                                    Toast.makeText(MainNavigation.this,
+                                            "Your Reward could not be saved. Please try again.", Toast.LENGTH_LONG)
+                                            .show();
                                 }
                             });
                 }
