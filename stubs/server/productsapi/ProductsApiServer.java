@@ -16,12 +16,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class ProductsApiServer {
     private static final String PATH = "/v1/products/";
     private final Map<String, String> catalogue = new ConcurrentHashMap<>();
-    private final AtomicInteger answered = new AtomicInteger();
     private final HttpServer server;
 
     public ProductsApiServer() throws IOException {
@@ -40,11 +38,6 @@ public class ProductsApiServer {
         catalogue.put(sku, productJson);
     }
 
-    /** How many requests have been answered so far. */
-    public int answered() {
-        return answered.get();
-    }
-
     public void stop() {
         server.stop(0);
     }
@@ -60,6 +53,5 @@ public class ProductsApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-        answered.incrementAndGet();
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for JobDispatcher's JobService: the service start that GooglePlayDriver's alarm makes
- * (action ACTION_EXECUTE) becomes onStartJob; a job that reports no work left stops the service.
+ * (action ACTION_EXECUTE) becomes onStartJob; a job that reports no work left, or later calls
+ * jobFinished, stops the service.
  */
 package com.firebase.jobdispatcher;
 
@@ -15,6 +16,11 @@ public abstract class JobService extends Service {
     public abstract boolean onStartJob(JobParameters job);
 
     public abstract boolean onStopJob(JobParameters job);
+
+    /** The job's work has ended: the service stops. Rescheduling is left to the alarm. */
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        stopSelf();
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -43,10 +43,16 @@ public class MyJobService extends JobService {
 
     ArrayList<String> watchListArray =  new ArrayList<String>();
     Bitmap bitmapImage = null;
+    JobParameters jobParameters;
+    RequestQueue queue;
+    // Picasso holds a Target only weakly, so each pending one is kept here until it is called back.
+    ArrayList<Target> imageTargets = new ArrayList<Target>();
+    int pendingWork = 0;
 
     @Override
     public boolean onStartJob(JobParameters params) {
 
+        jobParameters = params;
         // The watch list is a Gson-encoded string list. It is null when never saved, in which case
         // the job queues nothing.
         watchListArray = getArrayList("watchListSKU");
@@ -62,9 +68,29 @@ public class MyJobService extends JobService {
 
         }
 
-        // true tells the dispatcher that work continues after return, since results arrive in
-        // Volley callbacks.
-        return true;
+        // true, when a SKU was queued, tells the dispatcher that work continues after return,
+        // since results arrive in Volley and Picasso callbacks; workDone reports the end.
+        return pendingWork > 0;
+    }
+
+    /** Keeps the image target reachable until its callback and counts its load as pending work. */
+    Target holdTarget(Target target) {
+        imageTargets.add(target);
+        pendingWork++;
+        return target;
+    }
+
+    /**
+     * Ends one response, or the image load of target. After the last one the run's queue is
+     * stopped and the dispatcher is told that the job is finished.
+     */
+    void workDone(Target target) {
+        imageTargets.remove(target);
+        if (--pendingWork == 0) {
+            queue.stop();
+            queue = null;
+            jobFinished(jobParameters, false);
+        }
     }
 
     /**
@@ -75,7 +101,10 @@ public class MyJobService extends JobService {
                    final String sku,
                    final int notifyID) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One queue serves all SKUs of a run.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         String url = PreferenceManager.getDefaultSharedPreferences(context).getString("bestBuyApiURL", "https://api.bestbuy.com/v1/products/") + sku + ".json?IPID=YOUR_IPID&apiKey=YOUR_API_KEY";
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -207,7 +236,7 @@ public class MyJobService extends JobService {
                                 // a drop since the previous day visible on later runs that day.
                                 if (lastPrice > trackingPrice && (lastPrice < secondLastWatchedPrice || lastPrice < lastWatchedPrice)) {   // price dropped but is still above the alert price
 
-                                    Picasso.get().load(itemImage).into(new Target() {
+                                    Picasso.get().load(itemImage).into(holdTarget(new Target() {
                                         @Override
                                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -310,6 +339,7 @@ public class MyJobService extends JobService {
 
                                             }
 
+                                            workDone(this);
                                         }
 
                                         @Override
@@ -396,6 +426,7 @@ public class MyJobService extends JobService {
 
                                             }
 
+                                            workDone(this);
                                         }
 
                                         // No placeholder is used; notifications are posted only
@@ -404,7 +435,7 @@ public class MyJobService extends JobService {
                                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                                         }
 
-                                    });
+                                    }));
 
                                 }
 
@@ -419,7 +450,7 @@ public class MyJobService extends JobService {
 
                                     // This is built the same way as the reduced-price
                                     // notification; only the text differs.
-                                    Picasso.get().load(itemImage).into(new Target() {
+                                    Picasso.get().load(itemImage).into(holdTarget(new Target() {
                                         @Override
                                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -499,6 +530,7 @@ public class MyJobService extends JobService {
 
                                             }
 
+                                            workDone(this);
                                         }
 
                                         @Override
@@ -580,13 +612,14 @@ public class MyJobService extends JobService {
 
                                             }
 
+                                            workDone(this);
                                         }
 
                                         @Override
                                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                                         }
 
-                                    });
+                                    }));
 
                                 }
 
@@ -615,12 +648,14 @@ public class MyJobService extends JobService {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        workDone(null);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        workDone(null);
                     }
                 });
 
@@ -631,6 +666,7 @@ public class MyJobService extends JobService {
                 5,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
+        pendingWork++;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.dalvatia.amazonpricematch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.firebase.jobdispatcher.JobService;
 import com.squareup.picasso.PicassoProvider;
 
@@ -28,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
+import java.util.Set;
 
 import productsapi.ProductsApiServer;
 
@@ -65,18 +67,28 @@ public class MyJobServiceTest {
                 .format(new Date(System.currentTimeMillis() + offsetDays * 86400000L));
     }
 
-    /** Starts the job as the scheduled alarm does and waits until done() holds. */
-    private void refresh(int requests, BooleanSupplier done) throws InterruptedException {
-        int before = server.answered();
-        Robolectric.buildService(MyJobService.class, new Intent(JobService.ACTION_EXECUTE))
-                .create().startCommand(0, 1);
+    /**
+     * Starts the job as the scheduled alarm does and waits until it reports its end, which stops
+     * the service, and its request queue's threads end. Garbage is collected meanwhile, as memory
+     * pressure does on a device.
+     */
+    private void refresh() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MyJobService service = Robolectric.buildService(MyJobService.class,
+                new Intent(JobService.ACTION_EXECUTE)).create().startCommand(0, 1).get();
         long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline
-                && (server.answered() < before + requests || !done.getAsBoolean())) {
+        while (System.currentTimeMillis() < deadline && !shadowOf(service).isStoppedBySelf()) {
+            System.gc();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && !before.contains(thread)) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
@@ -86,7 +98,7 @@ public class MyJobServiceTest {
         server.putProduct("444", product("Cable", "9.99").replace("\"modelNumber\":\"M-Cable\",", ""));
         prefs.edit().putString("watchListSKU", "[\"111\",\"222\",\"333\",\"444\"]").apply();
 
-        refresh(4, () -> prefs.contains("111") && prefs.contains("222"));
+        refresh();
         assertEquals("Phone", prefs.getString("itemName111", null));
         assertEquals("M-Phone", prefs.getString("itemModelNumber111", null));
         assertEquals(4.5f, prefs.getFloat("itemRating111", 0), 0);
@@ -100,7 +112,7 @@ public class MyJobServiceTest {
         }
 
         server.putProduct("111", product("Phone", "195.50"));
-        refresh(4, () -> prefs.getString("111", "").contains("195.5"));
+        refresh();
         assertEquals("[\"" + day(0) + ",195.5\"]", prefs.getString("111", null));
         assertEquals("189.0", prefs.getString("AlertPrice111", null));
     }
@@ -116,7 +128,7 @@ public class MyJobServiceTest {
                 .putString("333", "[\"" + day(-1) + ",9.99\"]").putString("AlertPrice333", "1")
                 .putBoolean("ReducedPriceNotificationSwitch333", false).apply();
 
-        refresh(3, () -> notifications.size() >= 2);
+        refresh();
         assertEquals(2, notifications.size());
         assertEquals("Price Reduced to $179.99", text(notifications.getNotification(0)));
         assertEquals("Price Alert! Price Reduced to $184.99", text(notifications.getNotification(1)));
