@@ -112,14 +112,15 @@ public class MyJobService extends JobService {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // Every field must be present. A missing or non-numeric value throws
+                            // Every field but the review average, which is 0 when null or
+                            // missing, must be present. A missing or non-numeric value throws
                             // before any preference is written. The outer catch then skips the
                             // cache, alerts and history for this SKU on this run.
                             String itemName = response.getString("name");
                             String itemPrice = response.getString("salePrice");
                             String itemImage = response.getString("image");
                             String itemModelNumber = response.getString("modelNumber");
-                            Float itemRating = (float) response.getDouble("customerReviewAverage");
+                            Float itemRating = (float) response.optDouble("customerReviewAverage", 0);
                             String itemAffiliateUrl= response.getString("affiliateUrl");
                             String itemAffiliateAddCartUrl= response.getString("affiliateAddToCartUrl");
 

@@ -96,7 +96,8 @@ public class MyJobServiceTest {
         server.putProduct("111", product("Phone", "199.99"));
         server.putProduct("222", product("Tv", "500.00"));
         server.putProduct("444", product("Cable", "9.99").replace("\"modelNumber\":\"M-Cable\",", ""));
-        prefs.edit().putString("watchListSKU", "[\"111\",\"222\",\"333\",\"444\"]").apply();
+        server.putProduct("555", product("Mouse", "19.99").replace(":4.5,", ":null,"));
+        prefs.edit().putString("watchListSKU", "[\"111\",\"222\",\"333\",\"444\",\"555\"]").apply();
 
         refresh();
         assertEquals("Phone", prefs.getString("itemName111", null));
@@ -107,6 +108,8 @@ public class MyJobServiceTest {
         assertEquals("189.0", prefs.getString("AlertPrice111", null));
         assertEquals("[\"" + day(0) + ",500.0\"]", prefs.getString("222", null));
         assertEquals("475.0", prefs.getString("AlertPrice222", null));
+        assertEquals(0, prefs.getFloat("itemRating555", -1), 0);
+        assertEquals("[\"" + day(0) + ",19.99\"]", prefs.getString("555", null));
         for (String key : prefs.getAll().keySet()) {
             assertFalse(key, key.endsWith("333") || key.endsWith("444"));
         }
