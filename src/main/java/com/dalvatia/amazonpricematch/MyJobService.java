@@ -279,7 +279,7 @@ public class MyJobService extends JobService {
                                                         .setDefaults(-1)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
-                                                        .setPriority(NotificationManager.IMPORTANCE_HIGH);
+                                                        .setPriority(NotificationCompat.PRIORITY_MAX);
 
                                                 mNotifyBuilder
                                                         .setContentTitle(itemName)
@@ -377,7 +377,7 @@ public class MyJobService extends JobService {
                                                         .setDefaults(-1)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
-                                                        .setPriority(NotificationManager.IMPORTANCE_HIGH);
+                                                        .setPriority(NotificationCompat.PRIORITY_MAX);
 
                                                 mNotifyBuilder
                                                         .setContentTitle(itemName)
@@ -481,7 +481,7 @@ public class MyJobService extends JobService {
                                                         .setDefaults(-1)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
-                                                        .setPriority(NotificationManager.IMPORTANCE_HIGH);
+                                                        .setPriority(NotificationCompat.PRIORITY_MAX);
 
                                                 mNotifyBuilder
                                                         .setContentTitle(itemName)
@@ -563,7 +563,7 @@ public class MyJobService extends JobService {
                                                         .setDefaults(-1)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
-                                                        .setPriority(NotificationManager.IMPORTANCE_HIGH);
+                                                        .setPriority(NotificationCompat.PRIORITY_MAX);
 
                                                 mNotifyBuilder
                                                         .setContentTitle(itemName)
