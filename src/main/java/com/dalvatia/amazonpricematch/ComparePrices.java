@@ -40,7 +40,7 @@ public class ComparePrices extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.bestBuyPrice)).setText("Best Buy: $" + price);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
         if (model == null || model.isEmpty()) {
             Toast.makeText(getApplicationContext(), "No model number to compare.", Toast.LENGTH_LONG).show();

@@ -120,8 +120,8 @@ public class ItemPage extends AppCompatActivity {
                 finish();
             }
         });
-        AdView mAdView1 = (AdView) findViewById(R.id.adView);
-        AdView mAdView2 = (AdView) findViewById(R.id.adView2);
+        AdView mAdView1 = findViewById(R.id.adView);
+        AdView mAdView2 = findViewById(R.id.adView2);
         if (!mpref.getBoolean("adFree", false)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView1.loadAd(adRequest);
@@ -159,11 +159,11 @@ public class ItemPage extends AppCompatActivity {
 
         // The views must be found before AddPriceGraph and DrawGraph, which add series to the
         // graph and read the alert text.
-        graph = (GraphView) findViewById(R.id.graph);
-        priceAlertTxt = (EditText)findViewById(R.id.editText);
-        graphSwitch = (Switch)findViewById(R.id.switch1);
-        alertpricenotify_Switch = (Switch) findViewById(R.id.switch2);
-        reducedprice_Switch = (Switch) findViewById(R.id.switchReducedPrice);
+        graph = findViewById(R.id.graph);
+        priceAlertTxt = findViewById(R.id.editText);
+        graphSwitch = findViewById(R.id.switch1);
+        alertpricenotify_Switch = findViewById(R.id.switch2);
+        reducedprice_Switch = findViewById(R.id.switchReducedPrice);
         AddPriceGraph();
 
         String alertpricebackup;
@@ -253,7 +253,7 @@ public class ItemPage extends AppCompatActivity {
             }
         });
 
-        Button open_amzproduct_page = (Button)findViewById(R.id.productPage);
+        Button open_amzproduct_page = findViewById(R.id.productPage);
         open_amzproduct_page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +266,7 @@ public class ItemPage extends AppCompatActivity {
             }
         });
 
-        RelativeLayout open_MainNavigation = (RelativeLayout)findViewById(R.id.prodHeader);
+        RelativeLayout open_MainNavigation = findViewById(R.id.prodHeader);
         open_MainNavigation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,7 +283,7 @@ public class ItemPage extends AppCompatActivity {
             }
         });
 
-        Button addToCartBtn = (Button)findViewById(R.id.productCartPage);
+        Button addToCartBtn = findViewById(R.id.productCartPage);
         addToCartBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 SharedPreferences shared_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -315,7 +315,7 @@ public class ItemPage extends AppCompatActivity {
             }
         });
 
-        Button open_otherVendors = (Button)findViewById(R.id.comparePage);
+        Button open_otherVendors = findViewById(R.id.comparePage);
         open_otherVendors.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -528,12 +528,12 @@ public class ItemPage extends AppCompatActivity {
             // no price history, so keep the placeholder
         }
 
-        ImageView imgicon = (ImageView)findViewById(R.id.iconItem);
-        TextView txtname = (TextView)findViewById(R.id.titleItem);
-        TextView txtmodel = (TextView)findViewById(R.id.model);
-        TextView txtsku = (TextView)findViewById(R.id.sku);
-        TextView txtprice = (TextView)findViewById(R.id.priceItem);
-        RatingBar Ratingbar = (RatingBar)findViewById(R.id.ratingBarItem);
+        ImageView imgicon = findViewById(R.id.iconItem);
+        TextView txtname = findViewById(R.id.titleItem);
+        TextView txtmodel = findViewById(R.id.model);
+        TextView txtsku = findViewById(R.id.sku);
+        TextView txtprice = findViewById(R.id.priceItem);
+        RatingBar Ratingbar = findViewById(R.id.ratingBarItem);
 
         // load the product image with Picasso
         try{
@@ -718,7 +718,7 @@ public class ItemPage extends AppCompatActivity {
 
         String filename = generateFilename();
         // create bitmap screen capture
-        ScrollView scroll = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView scroll = findViewById(R.id.scrollView);
 
         View target;
         int h;

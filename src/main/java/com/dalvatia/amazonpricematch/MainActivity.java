@@ -31,13 +31,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open in this WebView, not in another browser.
         webView.setWebViewClient(new WebViewClient());
         loadCurrentBestBuyURL();
 
-        Button addItem = (Button) findViewById(R.id.addItem);
+        Button addItem = findViewById(R.id.addItem);
         addItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,7 +97,7 @@ public class MainNavigation extends AppCompatActivity
         MobileAds.initialize(getApplicationContext(), getString(R.string.AppID_AdMob));
 
         //Set Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         String licenseKey = getString(R.string.LICENSE_KEY);
@@ -152,10 +152,10 @@ public class MainNavigation extends AppCompatActivity
         });
 
         //left side bar.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         //Determine if AdView should be Displayed.
         if (!sharedPrefs.getBoolean("adFree", false)) {
@@ -194,7 +194,7 @@ public class MainNavigation extends AppCompatActivity
         //Rewards.
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         mRewardedVideoAd.setRewardedVideoAdListener(this);
-        rewardProgressBar = (ProgressBar) findViewById(R.id.AdProgressBar);
+        rewardProgressBar = findViewById(R.id.AdProgressBar);
 
         /**
          * Schedule a recurring job to get Amazon Item Price Information,
@@ -220,7 +220,7 @@ public class MainNavigation extends AppCompatActivity
 
         //ListViewItems.
         watchListArray = getArrayList("watchListSKU");
-        noWatchListItems = (TextView) findViewById(R.id.NoItemsAdded);
+        noWatchListItems = findViewById(R.id.NoItemsAdded);
 
         //Add Items to ListView
         if(watchListArray != null){
@@ -279,14 +279,14 @@ public class MainNavigation extends AppCompatActivity
         }
 
         //List View.
-        listView = (ListView) findViewById(R.id.itemList);
+        listView = findViewById(R.id.itemList);
 
         adapter = new CustomListViewAdapter(this,
                 R.layout.list_item, rowItems);
 
         listView.setAdapter(adapter);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -395,7 +395,7 @@ public class MainNavigation extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -698,7 +698,7 @@ public class MainNavigation extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -736,10 +736,9 @@ public class MainNavigation extends AppCompatActivity
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.reward_dialog);
 
-            final EditText emailTxt = (EditText)
-                    dialog.findViewById(R.id.editTextReward);
+            final EditText emailTxt = dialog.findViewById(R.id.editTextReward);
 
-            Button dialogButton = (Button) dialog.findViewById(R.id.rewardDone);
+            Button dialogButton = dialog.findViewById(R.id.rewardDone);
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
