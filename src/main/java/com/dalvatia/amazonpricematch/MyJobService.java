@@ -276,7 +276,7 @@ public class MyJobService extends JobService {
                                                 mNotifyBuilder
                                                         .setContentIntent(pendIntent)
                                                         .setAutoCancel(true)
-                                                        .setDefaults(-1)
+                                                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
                                                         .setPriority(NotificationCompat.PRIORITY_MAX);
@@ -290,7 +290,7 @@ public class MyJobService extends JobService {
                                                 mNotifyBuilder
                                                         .setContentIntent(pendIntent)
                                                         .setAutoCancel(true)
-                                                        .setDefaults(-1)
+                                                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
                                                         .setPriority(NotificationCompat.PRIORITY_MAX);
@@ -374,7 +374,7 @@ public class MyJobService extends JobService {
                                                 mNotifyBuilder
                                                         .setContentIntent(pendIntent)
                                                         .setAutoCancel(true)
-                                                        .setDefaults(-1)
+                                                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
                                                         .setPriority(NotificationCompat.PRIORITY_MAX);
@@ -388,7 +388,7 @@ public class MyJobService extends JobService {
                                                 mNotifyBuilder
                                                         .setContentIntent(pendIntent)
                                                         .setAutoCancel(true)
-                                                        .setDefaults(-1)
+                                                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
                                                         .setPriority(NotificationCompat.PRIORITY_MAX);
@@ -478,7 +478,7 @@ public class MyJobService extends JobService {
                                                 mNotifyBuilder
                                                         .setContentIntent(pendIntent)
                                                         .setAutoCancel(true)
-                                                        .setDefaults(-1)
+                                                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
                                                         .setPriority(NotificationCompat.PRIORITY_MAX);
@@ -492,7 +492,7 @@ public class MyJobService extends JobService {
                                                 mNotifyBuilder
                                                         .setContentIntent(pendIntent)
                                                         .setAutoCancel(true)
-                                                        .setDefaults(-1)
+                                                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
                                                         .setPriority(NotificationCompat.PRIORITY_MAX);
@@ -560,7 +560,7 @@ public class MyJobService extends JobService {
                                                 mNotifyBuilder
                                                         .setContentIntent(pendIntent)
                                                         .setAutoCancel(true)
-                                                        .setDefaults(-1)
+                                                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
                                                         .setPriority(NotificationCompat.PRIORITY_MAX);
@@ -574,7 +574,7 @@ public class MyJobService extends JobService {
                                                 mNotifyBuilder
                                                         .setContentIntent(pendIntent)
                                                         .setAutoCancel(true)
-                                                        .setDefaults(-1)
+                                                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                                                         .setSmallIcon(R.drawable.amazonbestbuypricematch)
                                                         .setLargeIcon(bitmapImage)
                                                         .setPriority(NotificationCompat.PRIORITY_MAX);
