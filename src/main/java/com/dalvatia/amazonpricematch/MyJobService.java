@@ -141,13 +141,11 @@ public class MyJobService extends JobService {
                             defaultSharedPref.edit().putString("itemAffiliateAddCartUrl" + sku, itemAffiliateAddCartUrl
                             ).apply();
 
-                            ArrayList<String> priceHistory = new ArrayList<String>();
+                            ArrayList<String> priceHistory = getArrayList(sku);
 
-                            priceHistory = getArrayList(sku);
-
-                            String priceHistoryEntry = new String();
-                            String priceHistoryDate = new String();
-                            String priceHistoryPrice = new String();
+                            String priceHistoryEntry = "";
+                            String priceHistoryDate = "";
+                            String priceHistoryPrice = "";
                             Double lastWatchedPrice = 0.;
 
                             if (priceHistory != null) {
