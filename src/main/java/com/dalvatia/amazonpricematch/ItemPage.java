@@ -253,8 +253,8 @@ public class ItemPage extends AppCompatActivity {
             }
         });
 
-        Button open_amzproduct_page = findViewById(R.id.productPage);
-        open_amzproduct_page.setOnClickListener(new View.OnClickListener() {
+        Button open_product_page = findViewById(R.id.productPage);
+        open_product_page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences shared_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -266,8 +266,8 @@ public class ItemPage extends AppCompatActivity {
             }
         });
 
-        RelativeLayout open_MainNavigation = findViewById(R.id.prodHeader);
-        open_MainNavigation.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout open_MainActivity = findViewById(R.id.prodHeader);
+        open_MainActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences shared_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
